@@ -1,0 +1,48 @@
+package pelsaza;
+
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.List;
+
+/**
+ * Details of one history record; index is the record store ID it shows.
+ */
+public class HistoryList2 extends List {
+
+	CommandListener listener;
+	int index;
+
+	public HistoryList2(CommandListener listener) {
+		super("History Details", 3);
+		this.listener = listener;
+		try {
+			buildList();
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+	}
+
+	private void buildList() throws Exception {
+		setCommandListener(listener);
+	}
+
+	/**
+	 * Clears first, because loadRecord only appends rows.
+	 */
+	void reloadAll() {
+		deleteAll();
+		Sniper.instance.tracker.loadRecord(this, false, index);
+	}
+
+	void reloadReversed() {
+		deleteAll();
+		Sniper.instance.tracker.loadRecord(this, true, index);
+	}
+
+	/**
+	 * Appends without clearing, so it assumes the list is still empty.
+	 */
+	void setIndex(int i) {
+		index = i;
+		Sniper.instance.tracker.loadRecord(this, false, i);
+	}
+}
