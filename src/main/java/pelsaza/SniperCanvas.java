@@ -132,14 +132,14 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
     }
 
     /**
-     * Stores one mark and writes -2 after it as the end of the list. phase stops at 99, so the
-     * array needs at least 100 slots.
+     * Stores one mark and writes -2 after it as the end of the list. phase stops at 99, so slot 99
+     * holds the latest mark from the 100th on and slot 100 ends the list.
      */
     void markEvent(int bufferPos) {
         SettingsStore.levelScores[phase] = bufferPos;
+        SettingsStore.levelScores[phase + 1] = -2;
         if(phase < 99)
             phase++;
-        SettingsStore.levelScores[phase] = -2;
     }
 
     void clearResources() {
