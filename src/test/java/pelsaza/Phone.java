@@ -94,17 +94,20 @@ class Phone {
         return rows;
     }
 
-    /** Fires the command with this label that the screen shows. */
-    static void fire(Displayable screen, String label) throws Exception {
+    /** The command with this label that the screen shows, or null. */
+    static Command command(Displayable screen, String label) throws Exception {
         Vector commands = (Vector) call(screen, "getCommands");
-        for (int i = 0; i < commands.size(); i++) {
-            Command c = (Command) commands.elementAt(i);
-            if (c.getLabel().equals(label)) {
-                fire(screen, c);
-                return;
-            }
-        }
-        throw new AssertionError("no command " + label + " on " + screen);
+        for (int i = 0; i < commands.size(); i++)
+            if (((Command) commands.elementAt(i)).getLabel().equals(label))
+                return (Command) commands.elementAt(i);
+        return null;
+    }
+
+    static void fire(Displayable screen, String label) throws Exception {
+        Command command = command(screen, label);
+        if (command == null)
+            throw new AssertionError("no command " + label + " on " + screen);
+        fire(screen, command);
     }
 
     static void fire(Displayable screen, Command command) throws Exception {
@@ -123,14 +126,6 @@ class Phone {
             }
         });
         shown.await(5, TimeUnit.SECONDS);
-    }
-
-    static boolean has(Displayable screen, String label) throws Exception {
-        Vector commands = (Vector) call(screen, "getCommands");
-        for (int i = 0; i < commands.size(); i++)
-            if (((Command) commands.elementAt(i)).getLabel().equals(label))
-                return true;
-        return false;
     }
 
     private static Object call(Displayable screen, String name) throws Exception {

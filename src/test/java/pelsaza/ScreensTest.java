@@ -1,7 +1,6 @@
 package pelsaza;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static pelsaza.Phone.*;
@@ -89,10 +88,10 @@ public class ScreensTest {
         final CalibrationForm form = (CalibrationForm) open("Calibration");
         assertEquals("2000", form.settingField.getString());
         fire(form, "Get Ambient Level");
-        assertFalse(has(form, "Get Ambient Level"));
+        assertTrue(command(form, "Get Ambient Level") == null);
         waitFor("the ambient level", new Check() {
             public boolean ok() throws Exception {
-                return has(form, "Get Ambient Level");
+                return command(form, "Get Ambient Level") != null;
             }
         });
         // The loudest 100 ms holds one 30 ms burst of 20000 over quiet noise.
