@@ -8,7 +8,7 @@ public class WavHeader {
 	int		chunkSize;
 	short	audioFormat;	/* 1 for PCM */
 	short	channels;		/* 1 for mono, 2 for stereo */
-	short	sampleRate;		/* 8k,16k etc */
+	int		sampleRate;		/* 8k,16k etc */
 	int		byteRate;
 	short	blockAlign;		/* sampleSize * NumChannels */
 	int		bitsPerSample;
