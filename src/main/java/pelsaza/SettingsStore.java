@@ -32,7 +32,7 @@ public class SettingsStore {
 	
 	public void closeStore() {
 		try {
-			store.closeRecordStore();
+			if (store != null) store.closeRecordStore();
 		}
 		catch (RecordStoreNotOpenException ex) {
 		}
@@ -67,6 +67,8 @@ public class SettingsStore {
 			level = defaultLevel;
 			
 			this.openStore();
+			// A store that cannot be opened leaves the defaults above in place.
+			if (store == null) return;
 			
 			// Only the first enumerated record is read. saveSettings writes to that same first
 			// record.
@@ -103,7 +105,7 @@ public class SettingsStore {
 		} finally {
 			// The store is closed after every load and opened again by the next save.
 			this.closeStore();
-			enumReclist.destroy();
+			if (enumReclist != null) enumReclist.destroy();
 		}
 	}
 	
@@ -157,6 +159,7 @@ public class SettingsStore {
 		
 		try {
 			this.openStore();
+			if (store == null) return;
 
 			enumReclist = store.enumerateRecords(null, null, true);
 			// Overwrites the existing record so the store keeps a single settings record. An empty
@@ -173,7 +176,7 @@ public class SettingsStore {
 			ex.printStackTrace();			
 		} finally {			
 			this.closeStore();			
-			enumReclist.destroy();
+			if (enumReclist != null) enumReclist.destroy();
 		}		
 	}
 		
