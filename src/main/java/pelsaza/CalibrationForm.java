@@ -122,6 +122,8 @@ public class CalibrationForm extends Form implements CommandListener, PlayerList
         addLevelCommands();
       }
       catch(IOException exception) {}
+      // The measurement is read, so the microphone is released.
+      player.close();
     }
   }
 
@@ -145,8 +147,13 @@ public class CalibrationForm extends Form implements CommandListener, PlayerList
       Util.shortBeep();
       recordControl.startRecord();
     }
-    catch(MediaException exception) {}
-    catch(IOException exception) {}
+    // Without a recording the level commands come back, so the user can measure again.
+    catch(MediaException exception) {
+      addLevelCommands();
+    }
+    catch(IOException exception) {
+      addLevelCommands();
+    }
   }
 
   public void computeLevel() {
@@ -200,7 +207,8 @@ public class CalibrationForm extends Form implements CommandListener, PlayerList
   }
 
   void applySetting() {
-    int setting = Integer.parseInt(settingField.getString());
+    // An empty field gets the default of 1500 instead of being parsed.
+    int setting = settingField.size() == 0 ? SettingsStore.defaultCharge : Integer.parseInt(settingField.getString());
 
     // The threshold is clamped to 1500..65535. For example, 1000 becomes 1500 and 70000 becomes
     // 65535.

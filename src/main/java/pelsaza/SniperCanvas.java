@@ -149,6 +149,9 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
         stopCommand = null;
         resultsList = null;
         saveForm = null;
+        // Closing the player releases the microphone.
+        if(player != null)
+            player.close();
         player = null;
         recordBuffer = null;
     }
@@ -360,6 +363,9 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
 
     void startRecording() {
         try {
+            // The previous player is closed first, so its microphone is released.
+            if(player != null)
+                player.close();
             player = null;
             // 16-bit mono at 8000 Hz is 16000 bytes per second, which is the factor in the size
             // limit below.

@@ -11,6 +11,7 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.List;
+import javax.microedition.media.Player;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,9 +39,14 @@ public class TimerTest {
     }
 
     @Test
-    public void comstockListsTheFirstThreeShotsInDemoMode() throws Exception {
+    public void comstockListsTheFirstThreeShotsInDemoModeAndReleasesTheTakesMicrophone() throws Exception {
+        SniperCanvas timer = timer(0, 0);
+        Player microphone = timer.player;
+        take(timer, 1500);
+        waitForScreen(ResultsDisplay.class);
         assertEquals(Arrays.asList("001: 0.300", "002: 0.600", "003: 0.900", "End of list"),
-                rows(comstockTake()));
+                rows((List) current()));
+        assertEquals(Player.CLOSED, microphone.getState());
     }
 
     @Test
@@ -141,8 +147,10 @@ public class TimerTest {
         fire(prompt, "NO");
         assertTrue(current() == timer);
         fire(timer, "BACK");
+        Player microphone = timer.player;
         fire(current(), "YES");
         assertTrue(current() instanceof MainMenu);
+        assertEquals(Player.CLOSED, microphone.getState());
     }
 
     @Test

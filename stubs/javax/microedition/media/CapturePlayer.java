@@ -3,6 +3,7 @@
  * WAV file that the system property capture.file names, in real time from startRecord (16000
  * bytes a second), and silence once the file ends. At the size limit it stops and tells its
  * listeners RECORD_STOPPED; commit() writes what was recorded to the record stream as a WAV file.
+ * close() releases it.
  */
 package javax.microedition.media;
 
@@ -68,7 +69,10 @@ class CapturePlayer extends BasicPlayer implements RecordControl {
         return "audio/x-wav";
     }
 
-    public void close() {
+    /** Releases the microphone: recording ends and the player is CLOSED. */
+    public synchronized void close() {
+        recording = false;
+        setState(CLOSED);
     }
 
     public void setRecordStream(OutputStream stream) {
