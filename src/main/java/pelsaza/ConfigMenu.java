@@ -114,19 +114,20 @@ public class ConfigMenu extends Form implements CommandListener {
         SettingsStore.score = startModeGroup.getSelectedIndex();
         SettingsStore.kills = timerModeGroup.getSelectedIndex();
 
-        int i = Integer.parseInt(parTimeField.getString());
+        // An empty field reads as zero, so it gets the same fallback as a zero.
+        int i = parTimeField.size() == 0 ? 0 : Integer.parseInt(parTimeField.getString());
         // A zero is stored as 1 second; in Par Time mode this value sets the recording length.
         if(i == 0) i = 1;
         SettingsStore.soundEnabled = i;
 
-        i = Integer.parseInt(repeatPauseField.getString());
+        i = repeatPauseField.size() == 0 ? 0 : Integer.parseInt(repeatPauseField.getString());
         if(i == 0) i = 1;
         SettingsStore.vibrateEnabled = i;
 
-        int j = Integer.parseInt(repeatCountField.getString());
+        int j = repeatCountField.size() == 0 ? 0 : Integer.parseInt(repeatCountField.getString());
         SettingsStore.bonus = j;
 
-        j = Integer.parseInt(maxRecordField.getString());
+        j = maxRecordField.size() == 0 ? 0 : Integer.parseInt(maxRecordField.getString());
 
         // A zero maximum record falls back to 10 seconds, which is a 160000-byte recording limit.
         if(j == 0) j = 10;

@@ -36,8 +36,9 @@ public class RulesTest {
 
     @Test
     public void calibrationClampsTheSettingTo1500Through65535() throws Exception {
-        String[] typed = { "70000", "3000" };
-        int[] stored = { 65535, 3000 };
+        // An empty field gets the default.
+        String[] typed = { "70000", "3000", "" };
+        int[] stored = { 65535, 3000, 1500 };
         for (int i = 0; i < typed.length; i++) {
             CalibrationForm form = (CalibrationForm) open("Calibration");
             form.settingField.setString(typed[i]);

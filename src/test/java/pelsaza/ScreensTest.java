@@ -13,6 +13,7 @@ import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 
@@ -73,12 +74,17 @@ public class ScreensTest {
         assertEquals("2 1 1 1 2 10 3", SettingsStore.score + " " + SettingsStore.kills + " " + SettingsStore.soundEnabled
                 + " " + SettingsStore.vibrateEnabled + " " + SettingsStore.bonus + " " + SettingsStore.timeLimit
                 + " " + SettingsStore.level);
+        // Empty fields read as zero.
         config = (ConfigMenu) open("Configuration");
         config.timerModeGroup.setSelectedIndex(0, true);
-        config.repeatCountField.setString("0");
-        config.maxRecordField.setString("60");
+        config.parTimeField.setString("");
+        config.repeatPauseField.setString("");
+        config.repeatCountField.setString("");
+        config.maxRecordField.setString("");
         fire(config, "BACK");
-        assertEquals("0 0 60", SettingsStore.kills + " " + SettingsStore.bonus + " " + SettingsStore.timeLimit);
+        assertTrue(current() instanceof MainMenu);
+        assertEquals("0 1 1 0 10", SettingsStore.kills + " " + SettingsStore.soundEnabled + " "
+                + SettingsStore.vibrateEnabled + " " + SettingsStore.bonus + " " + SettingsStore.timeLimit);
     }
 
     @Test
@@ -97,6 +103,19 @@ public class ScreensTest {
         // The loudest 100 ms holds one 30 ms burst of 20000 over quiet noise.
         int level = Integer.parseInt(form.ambientItem.getText());
         assertTrue("level " + level, level >= 6000 && level <= 6150);
+        waitFor("the microphone released", new Check() {
+            public boolean ok() {
+                return form.player.getState() == Player.CLOSED;
+            }
+        });
+        // Without the microphone the level commands come back.
+        System.setProperty("capture.file", captureFile.getPath() + ".missing");
+        try {
+            fire(form, "Get Shot Level");
+            assertTrue(command(form, "Get Shot Level") != null);
+        } finally {
+            System.setProperty("capture.file", captureFile.getPath());
+        }
         form.settingField.setString("1000");
         fire(form, "BACK");
         assertEquals(1500, SettingsStore.charge);
