@@ -54,8 +54,7 @@ public class HistoryList extends List implements CommandListener {
           int record = Integer.parseInt(labelList.getString(highlight));
 
           if(command == viewDetailsCommand) {
-            // The details screen is built once and reused, so its commands are attached only on
-            // creation.
+            // The details screen is built once and reused, so its commands are attached on creation.
             if(detailsScreen==null) {
               // Create the details screen if necessary.
               detailsScreen = new HistoryList2(this);
@@ -63,6 +62,10 @@ public class HistoryList extends List implements CommandListener {
               detailsScreen.addCommand(sendSmsCommand);
               detailsScreen.addCommand(detailsBackCommand);
             }
+
+            // A reused screen shows the run view again, so it offers SPLIT VIEW.
+            detailsScreen.removeCommand(runViewCommand);
+            detailsScreen.addCommand(splitViewCommand);
 
             // Load details screen from storage.
             detailsScreen.deleteAll();

@@ -198,8 +198,11 @@ public class HistoryStore implements RecordComparator {
 		calendar.setTime(new Date(l));
 		int i = calendar.get(2);
 		int j = calendar.get(5);
-		// Calendar.HOUR runs 0 to 11, and AM_PM gives 0 or 1 to index ampm.
+		// Calendar.HOUR runs 0 to 11, shown as 12 for the twelve o'clock hour; AM_PM gives 0 or 1
+		// to index ampm.
 		int k = calendar.get(10);
+		if (k == 0)
+			k = 12;
 		int i1 = calendar.get(12);
 		int l1 = calendar.get(9);
 		int i2 = calendar.get(1);

@@ -31,8 +31,13 @@ public class SmsSender extends Thread {
 			TextMessage msg = (TextMessage)conn.newMessage(MessageConnection.TEXT_MESSAGE);
 			msg.setPayloadText(message);
 			conn.send(msg);
-			conn.close();
 		} catch (Exception e) {
+		} finally {
+			// The connection is released whether or not the message went out.
+			try {
+				if (conn != null) conn.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 }

@@ -412,12 +412,12 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
 
 
         // n counts how often the READY text fits across the screen; 0 means it does not fit, so
-        // the small bold font is used.
+        // the small bold font is used, and more than twice leaves room for the large bold font.
         int n = screenWidth / font.stringWidth(readyText);
         if(n == 0)
             font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
                 Font.SIZE_SMALL);
-        else if(screenWidth / n > 2)
+        else if(n > 2)
             font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
                 Font.SIZE_LARGE);
     }
