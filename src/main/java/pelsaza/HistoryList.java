@@ -57,7 +57,7 @@ public class HistoryList extends List implements CommandListener {
             // The details screen is built once and reused, so its commands are attached on creation.
             if(detailsScreen==null) {
               // Create the details screen if necessary.
-              detailsScreen = new HistoryList2(this);
+              detailsScreen = new HistoryDetails(this);
               detailsScreen.addCommand(splitViewCommand);
               detailsScreen.addCommand(sendSmsCommand);
               detailsScreen.addCommand(detailsBackCommand);
@@ -231,7 +231,7 @@ public class HistoryList extends List implements CommandListener {
 
   boolean sortedByDate;
 
-  HistoryList2 detailsScreen = null;
+  HistoryDetails detailsScreen = null;
   MessageCanvas noticeScreen;
   Displayable previousDisplayable;
   List labelList;

@@ -6,13 +6,13 @@ import javax.microedition.lcdui.List;
 /**
  * Details of one history record; index is the record store ID it shows.
  */
-public class HistoryList2 extends List {
+public class HistoryDetails extends List {
 
 	CommandListener listener;
 	int index;
 
-	public HistoryList2(CommandListener listener) {
-		super("History Details", 3);
+	public HistoryDetails(CommandListener listener) {
+		super("History Details", List.IMPLICIT);
 		this.listener = listener;
 		try {
 			buildList();
