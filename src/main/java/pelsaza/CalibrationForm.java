@@ -99,7 +99,7 @@ public class CalibrationForm extends Form implements CommandListener, PlayerList
   }
 
   void showSetting() {
-    settingField.setString(Integer.toString(SettingsStore.charge));
+    settingField.setString(Integer.toString(SettingsStore.threshold));
   }
 
   void removeLevelCommands() {
@@ -208,7 +208,7 @@ public class CalibrationForm extends Form implements CommandListener, PlayerList
 
   void applySetting() {
     // An empty field gets the default of 1500 instead of being parsed.
-    int setting = settingField.size() == 0 ? SettingsStore.defaultCharge : Integer.parseInt(settingField.getString());
+    int setting = settingField.size() == 0 ? SettingsStore.defaultThreshold : Integer.parseInt(settingField.getString());
 
     // The threshold is clamped to 1500..65535. For example, 1000 becomes 1500 and 70000 becomes
     // 65535.
@@ -219,7 +219,7 @@ public class CalibrationForm extends Form implements CommandListener, PlayerList
       setting = 65535;
     }
 
-    SettingsStore.charge = setting;
+    SettingsStore.threshold = setting;
     Sniper.instance.settings.saveSettings();
   }
 

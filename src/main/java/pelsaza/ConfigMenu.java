@@ -45,18 +45,17 @@ public class ConfigMenu extends Form implements CommandListener {
     }
 
     /**
-     * Each control mirrors one SettingsStore field: start mode in score, timer mode in kills, par
-     * time in soundEnabled, repeat pause in vibrateEnabled, repeat count in bonus, maximum record
-     * in timeLimit, fixed delay in level.
+     * Each control mirrors the SettingsStore field of the same name; the maximum record is kept in
+     * timeLimit.
      */
     void loadValues() {
-        startModeGroup.setSelectedIndex(SettingsStore.score, true);
-        timerModeGroup.setSelectedIndex(SettingsStore.kills, true);
-        parTimeField.setString(Integer.toString(SettingsStore.soundEnabled));
-        repeatPauseField.setString(Integer.toString(SettingsStore.vibrateEnabled));
-        repeatCountField.setString(Integer.toString(SettingsStore.bonus));
+        startModeGroup.setSelectedIndex(SettingsStore.startMode, true);
+        timerModeGroup.setSelectedIndex(SettingsStore.timerMode, true);
+        parTimeField.setString(Integer.toString(SettingsStore.parTime));
+        repeatPauseField.setString(Integer.toString(SettingsStore.repeatPause));
+        repeatCountField.setString(Integer.toString(SettingsStore.repeatCount));
         maxRecordField.setString(Integer.toString(SettingsStore.timeLimit));
-        fixedDelayField.setString(Integer.toString(SettingsStore.level));
+        fixedDelayField.setString(Integer.toString(SettingsStore.fixedDelay));
     }
 
     private void buildForm() throws Exception {
@@ -103,29 +102,29 @@ public class ConfigMenu extends Form implements CommandListener {
         startModeGroup.append("Fixed Delay", null);
         startModeGroup.append("Random", null);
 
-        // The indexes are 0 Comstock, 1 Par Time, 2 Comstock Relay; SniperCanvas branches on kills
-        // being 1 or 2.
+        // The indexes are 0 Comstock, 1 Par Time, 2 Comstock Relay; SniperCanvas branches on
+        // timerMode being 1 or 2.
         timerModeGroup.append("Comstock", null);
         timerModeGroup.append("Par Time", null);
         timerModeGroup.append("Comstock Relay", null);
     }
 
     void saveValues() {
-        SettingsStore.score = startModeGroup.getSelectedIndex();
-        SettingsStore.kills = timerModeGroup.getSelectedIndex();
+        SettingsStore.startMode = startModeGroup.getSelectedIndex();
+        SettingsStore.timerMode = timerModeGroup.getSelectedIndex();
 
         // An empty field reads as zero, so it gets the same fallback as a zero.
         int i = parTimeField.size() == 0 ? 0 : Integer.parseInt(parTimeField.getString());
         // A zero is stored as 1 second; in Par Time mode this value sets the recording length.
         if(i == 0) i = 1;
-        SettingsStore.soundEnabled = i;
+        SettingsStore.parTime = i;
 
         i = repeatPauseField.size() == 0 ? 0 : Integer.parseInt(repeatPauseField.getString());
         if(i == 0) i = 1;
-        SettingsStore.vibrateEnabled = i;
+        SettingsStore.repeatPause = i;
 
         int j = repeatCountField.size() == 0 ? 0 : Integer.parseInt(repeatCountField.getString());
-        SettingsStore.bonus = j;
+        SettingsStore.repeatCount = j;
 
         j = maxRecordField.size() == 0 ? 0 : Integer.parseInt(maxRecordField.getString());
 
@@ -136,9 +135,9 @@ public class ConfigMenu extends Form implements CommandListener {
 
         // An empty field gets the default of 3 seconds instead of being parsed.
         if(fixedDelayField.size() == 0)
-            SettingsStore.level = 3;
+            SettingsStore.fixedDelay = 3;
         else
-            SettingsStore.level = Integer.parseInt(fixedDelayField.getString());
+            SettingsStore.fixedDelay = Integer.parseInt(fixedDelayField.getString());
 
         Sniper.instance.settings.saveSettings();
     }

@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 
 /**
  * Stores each saved result set as one record: a long timestamp, then four UTF strings (shooter,
- * three remarks), then one int per entry of levelScores.
+ * three remarks), then one int per entry of marks.
  */
 public class HistoryStore implements RecordComparator {
 
@@ -166,13 +166,13 @@ public class HistoryStore implements RecordComparator {
 		ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 		DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
 		//Build the record here
-		int ai[] = SettingsStore.levelScores;
+		int ai[] = SettingsStore.marks;
 		try {
 			dataoutputstream.writeLong(System.currentTimeMillis());
-			dataoutputstream.writeUTF(SettingsStore.profileName);
-			dataoutputstream.writeUTF(SettingsStore.email);
-			dataoutputstream.writeUTF(SettingsStore.phone);
-			dataoutputstream.writeUTF(SettingsStore.country);
+			dataoutputstream.writeUTF(SettingsStore.shooter);
+			dataoutputstream.writeUTF(SettingsStore.remarks1);
+			dataoutputstream.writeUTF(SettingsStore.remarks2);
+			dataoutputstream.writeUTF(SettingsStore.remarks3);
 			for (int i = 0; i < ai.length; i++)
 				dataoutputstream.writeInt(ai[i]);
 
@@ -236,11 +236,11 @@ public class HistoryStore implements RecordComparator {
 	}
 
 	/**
-	 * Overwrites SettingsStore.levelScores in place with the record's scores. The record must hold
+	 * Overwrites SettingsStore.marks in place with the record's scores. The record must hold
 	 * as many ints as the array. Any failure leaves list unchanged.
 	 */
 	void loadRecord(List list, boolean flag, int i) {
-		int ai[] = SettingsStore.levelScores;
+		int ai[] = SettingsStore.marks;
 		StringBuffer stringbuffer = new StringBuffer();
 		try {
 			openStore();

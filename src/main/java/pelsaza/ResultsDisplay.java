@@ -4,7 +4,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.List;
 
 /**
- * Lists levelScores grouped by par.
+ * Lists the marks grouped by par.
  */
 public class ResultsDisplay extends List {
 
@@ -63,11 +63,11 @@ public class ResultsDisplay extends List {
 	}
 
 	/**
-	 * In levelScores, -1 starts a par and -2 ends the data. flag shows each value minus the one
+	 * In marks, -1 starts a par and -2 ends the data. flag shows each value minus the one
 	 * before it in the same par. flag1 clears this list, not the list argument.
 	 */
 	void populate(List list, boolean flag, boolean flag1) {
-		int ai[] = SettingsStore.levelScores;
+		int ai[] = SettingsStore.marks;
 		int j = 1;
 		int k = 1;
 		int i = 0;

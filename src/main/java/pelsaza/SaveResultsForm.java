@@ -52,30 +52,30 @@ public class SaveResultsForm extends Form {
    		append(remarks1Field);
    		append(remarks2Field);
    		append(remarks3Field);
-   		shooterField.setString(SettingsStore.profileName);
-   		remarks1Field.setString(SettingsStore.email);
-   		remarks2Field.setString(SettingsStore.phone);
-   		remarks3Field.setString(SettingsStore.country);
+   		shooterField.setString(SettingsStore.shooter);
+   		remarks1Field.setString(SettingsStore.remarks1);
+   		remarks2Field.setString(SettingsStore.remarks2);
+   		remarks3Field.setString(SettingsStore.remarks3);
    		
 
    		// "NoName" and "None" mark an empty value in storage, so they are shown as blank here.
-   		if (SettingsStore.profileName.equals("NoName"))
+   		if (SettingsStore.shooter.equals("NoName"))
    			shooterField.setString("");
-   		if (SettingsStore.email.equals("None"))
+   		if (SettingsStore.remarks1.equals("None"))
    			remarks1Field.setString("");	
-   		if (SettingsStore.phone.equals("None"))
+   		if (SettingsStore.remarks2.equals("None"))
    			remarks2Field.setString("");		
-   		if (SettingsStore.country.equals("None"))
+   		if (SettingsStore.remarks3.equals("None"))
    			remarks3Field.setString("");		
    		
    }
    
 	void saveFields() {
 		// Empty fields are stored as their placeholder and never as an empty string.
-		SettingsStore.profileName =  shooterField.size() == 0 ? "NoName" :  shooterField.getString();
-		SettingsStore.email  = remarks1Field.size() == 0 ? "None" : remarks1Field.getString();
-		SettingsStore.phone = remarks2Field.size() == 0 ? "None" : remarks2Field.getString();
-		SettingsStore.country = remarks3Field.size() == 0 ? "None" : remarks3Field.getString();
+		SettingsStore.shooter =  shooterField.size() == 0 ? "NoName" :  shooterField.getString();
+		SettingsStore.remarks1  = remarks1Field.size() == 0 ? "None" : remarks1Field.getString();
+		SettingsStore.remarks2 = remarks2Field.size() == 0 ? "None" : remarks2Field.getString();
+		SettingsStore.remarks3 = remarks3Field.size() == 0 ? "None" : remarks3Field.getString();
 		//Write to RMS
 		Sniper.instance.settings.saveSettings();
 		// Must follow the assignments above, because saveRecord reads these settings fields.

@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
 /**
- * Holds the game settings as static fields and persists them as a single record in the "config"
+ * Holds the timer settings as static fields and persists them as a single record in the "config"
  * record store.
  */
 public class SettingsStore {
@@ -22,8 +22,8 @@ public class SettingsStore {
 	static final String noneLabel = "None";
 	static final String defaultPin = "0000";
 	static final String defaultName = "NoName";
-	static final int defaultCharge = 1500;
-	static int tries = 4;
+	static final int defaultThreshold = 1500;
+	static int blinkTicks = 4;
 	static final int maxScore = 80000;
 	
 	public SettingsStore() {
@@ -51,20 +51,20 @@ public class SettingsStore {
 		
 		try {
 			/* default values */
-			score = 0;
-			kills = 0;
-			soundEnabled = 1;
-			vibrateEnabled = 1;
-			bonus = 0;
-			charge = defaultCharge;
+			startMode = 0;
+			timerMode = 0;
+			parTime = 1;
+			repeatPause = 1;
+			repeatCount = 0;
+			threshold = defaultThreshold;
 			timeLimit = 60;
-			profileName = defaultName;
-			email = noneLabel;
-			phone = noneLabel;
-			country = noneLabel;
+			shooter = defaultName;
+			remarks1 = noneLabel;
+			remarks2 = noneLabel;
+			remarks3 = noneLabel;
 			pin = defaultPin;
 			playerName = defaultName;
-			level = defaultLevel;
+			fixedDelay = defaultFixedDelay;
 			
 			this.openStore();
 			// A store that cannot be opened leaves the defaults above in place.
@@ -81,18 +81,18 @@ public class SettingsStore {
 					// The read order must match the write order in saveSettings exactly. Each read
 					// is skipped once the bytes run out, so a record holding only the leading
 					// fields still loads.
-					if (dis.available() != 0) score = dis.readInt();
-					if (dis.available() != 0) kills = dis.readInt();
-					if (dis.available() != 0) soundEnabled = dis.readInt();
-					if (dis.available() != 0) vibrateEnabled = dis.readInt();
-					if (dis.available() != 0) bonus = dis.readInt();
-					if (dis.available() != 0) level = dis.readInt();
-					if (dis.available() != 0) charge = dis.readInt();
+					if (dis.available() != 0) startMode = dis.readInt();
+					if (dis.available() != 0) timerMode = dis.readInt();
+					if (dis.available() != 0) parTime = dis.readInt();
+					if (dis.available() != 0) repeatPause = dis.readInt();
+					if (dis.available() != 0) repeatCount = dis.readInt();
+					if (dis.available() != 0) fixedDelay = dis.readInt();
+					if (dis.available() != 0) threshold = dis.readInt();
 					if (dis.available() != 0) timeLimit = dis.readInt();
-					if (dis.available() != 0) profileName = dis.readUTF();
-					if (dis.available() != 0) email = dis.readUTF();
-					if (dis.available() != 0) phone = dis.readUTF();
-					if (dis.available() != 0) country = dis.readUTF();
+					if (dis.available() != 0) shooter = dis.readUTF();
+					if (dis.available() != 0) remarks1 = dis.readUTF();
+					if (dis.available() != 0) remarks2 = dis.readUTF();
+					if (dis.available() != 0) remarks3 = dis.readUTF();
 					if (dis.available() != 0) pin = dis.readUTF();
 					if (dis.available() != 0) playerName = dis.readUTF();
 			}			
@@ -134,20 +134,20 @@ public class SettingsStore {
 		RecordEnumeration enumReclist = null;
 
 		try {			
-			dos.writeInt(score);
-			dos.writeInt(kills);
-			dos.writeInt(soundEnabled);
-			dos.writeInt(vibrateEnabled);
-			dos.writeInt(bonus);
-			dos.writeInt(level);
-			dos.writeInt(charge);
+			dos.writeInt(startMode);
+			dos.writeInt(timerMode);
+			dos.writeInt(parTime);
+			dos.writeInt(repeatPause);
+			dos.writeInt(repeatCount);
+			dos.writeInt(fixedDelay);
+			dos.writeInt(threshold);
 			dos.writeInt(timeLimit);
 			// writeUTF writes a two-byte length before each string, and readUTF expects that
 			// prefix.
-			dos.writeUTF(profileName);
-			dos.writeUTF(email);
-			dos.writeUTF(phone);
-			dos.writeUTF(country);
+			dos.writeUTF(shooter);
+			dos.writeUTF(remarks1);
+			dos.writeUTF(remarks2);
+			dos.writeUTF(remarks3);
 			dos.writeUTF(pin);
 			dos.writeUTF(playerName);				
 		} catch (IOException ex) {
@@ -182,31 +182,31 @@ public class SettingsStore {
 		
 	/* variables */
 	static int spareCounter;
-	static int charge;
-	static int level;
+	static int threshold;
+	static int fixedDelay;
 	/**
 	 * maxLength is a compile-time constant, so it is already 100 here even though it is declared
 	 * below. The array has 101 slots, indices 0 to 100.
 	 */
-	static int[] levelScores = new int[SettingsStore.maxLength + 1];
-	static String country;
-	static int score;
-	static int kills;
+	static int[] marks = new int[SettingsStore.maxLength + 1];
+	static String remarks3;
+	static int startMode;
+	static int timerMode;
 	static int timeLimit;
-	static int bonus;
-	static String profileName;	
-	static int soundEnabled;
-	static int vibrateEnabled;
+	static int repeatCount;
+	static String shooter;	
+	static int parTime;
+	static int repeatPause;
 	static String pin;
-	static String email;
-	static String phone;
+	static String remarks1;
+	static String remarks2;
 	static String playerName;
 	
 	static final int maxLength = 100;	
 	static final int defaultDelay = 400;
 	static final int foreverTimeout = -2;
 	static final int minusOne = -1;
-	static final int defaultLevel = 3;
+	static final int defaultFixedDelay = 3;
 	static final int flagOn = 1;
 	static final int flagOff = 0;
 	static final int modeTwo = 2;

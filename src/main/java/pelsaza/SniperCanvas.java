@@ -25,7 +25,7 @@ import javax.microedition.media.control.RecordControl;
 
 /**
  * Shot timer screen. A 100 ms timer tick drives runStateMachine, which records microphone audio
- * and marks the loud moments in SettingsStore.levelScores.
+ * and marks the loud moments in SettingsStore.marks.
  */
 public class SniperCanvas extends Canvas implements CommandListener, PlayerListener {
     boolean calibrating;
@@ -136,8 +136,8 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
      * holds the latest mark from the 100th on and slot 100 ends the list.
      */
     void markEvent(int bufferPos) {
-        SettingsStore.levelScores[phase] = bufferPos;
-        SettingsStore.levelScores[phase + 1] = -2;
+        SettingsStore.marks[phase] = bufferPos;
+        SettingsStore.marks[phase + 1] = -2;
         if(phase < 99)
             phase++;
     }
@@ -302,8 +302,8 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
 
     /**
      * Scans the take in windows of 400 samples (50 ms at 8000 Hz). One mark is added for each run
-     * of windows whose mean absolute level exceeds SettingsStore.charge. For example, 1 second is
-     * 16000 bytes, 8000 samples, 20 windows.
+     * of windows whose mean absolute level exceeds SettingsStore.threshold. For example, 1 second
+     * is 16000 bytes, 8000 samples, 20 windows.
      */
     public void analyzeRecording() {
         byte abyte0[] = new byte[2];
@@ -336,12 +336,12 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
                 {
                     // flag stays set while the level remains high, so a single loud burst yields
                     // one mark.
-                    if(avg > SettingsStore.charge) {
+                    if(avg > SettingsStore.threshold) {
                         if(flag) continue;
                         flag = true;
                         // In Comstock Relay the offset is added so marks from successive legs
                         // share one timeline of window indexes.
-                        if(SettingsStore.kills == 2)
+                        if(SettingsStore.timerMode == 2)
                             markEvent(i + offset);
                         else
                             markEvent(i);
@@ -381,10 +381,10 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
             int j;
             // Par Time mode limits the take to the par time; other modes use the maximum record
             // setting. For example, 10 s gives 160000 bytes.
-            if(SettingsStore.kills != 1)
+            if(SettingsStore.timerMode != 1)
                 j = SettingsStore.timeLimit;
             else
-                j = SettingsStore.soundEnabled;
+                j = SettingsStore.parTime;
             recordControl.setRecordSizeLimit(j * 8000 * 2);
         }
         catch(MediaException _ex) {
@@ -401,10 +401,10 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
     void resetCaptureState() {
         phase = 0;
 
-        SettingsStore.levelScores[100] = -2;
-        SettingsStore.levelScores[0] = -2;
+        SettingsStore.marks[100] = -2;
+        SettingsStore.marks[0] = -2;
 
-        if(SettingsStore.kills == 1 && SettingsStore.bonus != 0)
+        if(SettingsStore.timerMode == 1 && SettingsStore.repeatCount != 0)
             markEvent(-1);
     }
 
@@ -440,8 +440,8 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
         offset = 0;
         step = 0;
         // Ticks remaining before the blinking label toggles; paint reloads it from
-        // SettingsStore.tries.
-        blinkCounter = SettingsStore.tries;
+        // SettingsStore.blinkTicks.
+        blinkCounter = SettingsStore.blinkTicks;
 
         startTimer();
     }
@@ -465,8 +465,8 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
         if(blinkCounter > 0)
             blinkCounter--;
         else {
-            // The label toggles every tries + 1 paints, one paint per timer tick.
-            blinkCounter = SettingsStore.tries;
+            // The label toggles every blinkTicks + 1 paints, one paint per timer tick.
+            blinkCounter = SettingsStore.blinkTicks;
             blinkOn = !blinkOn;
         }
     }
@@ -549,15 +549,15 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
 
     /**
      * Returns the start delay in 100 ms ticks: 0 for Instant, the fixed delay for Fixed Delay,
-     * else 2 to 5 seconds. For example, a level of 3 gives 30 ticks.
+     * else 2 to 5 seconds. For example, a fixed delay of 3 gives 30 ticks.
      */
     int computeDelay() {
         int delay;
-        if(SettingsStore.score == 0)
+        if(SettingsStore.startMode == 0)
             delay = 0;
         else
-            if(SettingsStore.score == 1)
-                delay = SettingsStore.level;
+            if(SettingsStore.startMode == 1)
+                delay = SettingsStore.fixedDelay;
             else {
                 // Pseudo-random delay of 2 to 5 seconds.
                 int seed = (int) System.currentTimeMillis();
@@ -625,7 +625,7 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
                 case 0: // initialize session
                     recording = false;
                     offset = 0;
-                    remaining = SettingsStore.bonus;
+                    remaining = SettingsStore.repeatCount;
                     // Clears marks and offset and reloads the repeat counter before the first
                     // READY.
                     resetCaptureState();
@@ -634,12 +634,12 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
                     break;
                 case 1: // R E A D Y
                     startRecording();
-                    if(SettingsStore.kills == 1) {
+                    if(SettingsStore.timerMode == 1) {
                         StringBuffer stringBuffer = new StringBuffer();
                         stringBuffer.
                             append("R E A D Y ").
-                            append(SettingsStore.bonus - remaining + 1).
-                            append("/").append(SettingsStore.bonus + 1);
+                            append(SettingsStore.repeatCount - remaining + 1).
+                            append("/").append(SettingsStore.repeatCount + 1);
                         setStatus(stringBuffer.toString(), true);
                     } else {
                         setStatus(readyText, true);
@@ -658,9 +658,9 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
                     switchToRunningCommands();
                     // Marks are cleared only in Comstock or before the first Par Time run. Relay
                     // legs and later repeats keep adding to the list.
-                    if(SettingsStore.kills == 0
-                        || (SettingsStore.kills == 1 &&
-                        SettingsStore.bonus == remaining)) {
+                    if(SettingsStore.timerMode == 0
+                        || (SettingsStore.timerMode == 1 &&
+                        SettingsStore.repeatCount == remaining)) {
                         resetCaptureState();
                     }
                     delayTicks = computeDelay();
@@ -694,7 +694,7 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
                     startRecording();
                     switchToIdleCommands();
                     // Comstock Relay allows a restart and returns to ready.
-                    if(SettingsStore.kills == 2) {
+                    if(SettingsStore.timerMode == 2) {
                         addCommand(restartCommand);
                         // Relay goes straight back to READY and skips the results step.
                         step = 1;
@@ -706,20 +706,20 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
                     addCommand(viewResultsCommand);
                     break;
                 case 8: // show results or prepare the next repeat
-                    if(SettingsStore.kills == 0) {
+                    if(SettingsStore.timerMode == 0) {
                         step = 1;
                         showResultsList();
                     } else {
                         // Further repeats pending?
-                        if(SettingsStore.bonus != 0 && remaining != 0) {
+                        if(SettingsStore.repeatCount != 0 && remaining != 0) {
                             // The repeat pause is given in seconds; times 10 converts it to ticks.
-                            delayTicks = SettingsStore.vibrateEnabled * 10;
+                            delayTicks = SettingsStore.repeatPause * 10;
                             remaining--;
                             StringBuffer stringBuffer = new StringBuffer();
                             stringBuffer.
                                 append("R E A D Y ").
-                                append(SettingsStore.bonus - remaining + 1).
-                                append("/").append(SettingsStore.bonus + 1);
+                                append(SettingsStore.repeatCount - remaining + 1).
+                                append("/").append(SettingsStore.repeatCount + 1);
                             setStatus(stringBuffer.toString(), true);
                             // A -1 entry separates the next repeat's marks from the previous ones.
                             markEvent(-1);
@@ -728,7 +728,7 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
                             step = 1;
                             // The counter is restored so the next session runs the full number of
                             // repeats again.
-                            remaining = SettingsStore.bonus;
+                            remaining = SettingsStore.repeatCount;
                             showResultsList();
                         }
                     }

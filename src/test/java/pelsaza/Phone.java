@@ -165,9 +165,9 @@ class Phone {
 
     /** Opens the Timer in this timer mode and start mode, and waits for READY. */
     static SniperCanvas timer(int timerMode, int startMode) throws Exception {
-        SettingsStore.kills = timerMode;
-        SettingsStore.score = startMode;
-        SettingsStore.charge = 1500;
+        SettingsStore.timerMode = timerMode;
+        SettingsStore.startMode = startMode;
+        SettingsStore.threshold = 1500;
         SettingsStore.timeLimit = 60;
         SniperCanvas timer = (SniperCanvas) open("Timer");
         waitForStep(timer, 2);

@@ -24,12 +24,12 @@ public class RulesTest {
 
     @Test
     public void resultsSplitEachParFromItsStartAndDemoStopsAfterThreeShots() throws Exception {
-        System.arraycopy(new int[] { -1, 6, 12, -1, 10, -2 }, 0, SettingsStore.levelScores, 0, 6);
+        System.arraycopy(new int[] { -1, 6, 12, -1, 10, -2 }, 0, SettingsStore.marks, 0, 6);
         ResultsDisplay results = new ResultsDisplay(null);
         results.populate(results, true, true);
         assertEquals(Arrays.asList("Start of Par(1)", "001: 0.300", "002: 0.300", "", "Start of Par(2)",
                 "001: 0.500", "End of list"), rows(results));
-        System.arraycopy(new int[] { 6, 12, 18, 24, -2 }, 0, SettingsStore.levelScores, 0, 5);
+        System.arraycopy(new int[] { 6, 12, 18, 24, -2 }, 0, SettingsStore.marks, 0, 5);
         results.populate(results, false, true);
         assertEquals(Arrays.asList("001: 0.300", "002: 0.600", "003: 0.900", "End of list"), rows(results));
     }
@@ -43,20 +43,20 @@ public class RulesTest {
             CalibrationForm form = (CalibrationForm) open("Calibration");
             form.settingField.setString(typed[i]);
             fire(form, "BACK");
-            assertEquals(stored[i], SettingsStore.charge);
+            assertEquals(stored[i], SettingsStore.threshold);
         }
-        SettingsStore.charge = 1500;
+        SettingsStore.threshold = 1500;
     }
 
     @Test
     public void historyRecordHoldsTimeShooterRemarksAndEveryMark() throws Exception {
         HistoryStore tracker = Sniper.instance.tracker;
         tracker.deleteStore();
-        SettingsStore.profileName = "Amy";
-        SettingsStore.email = "r1";
-        SettingsStore.phone = "r2";
-        SettingsStore.country = "r3";
-        System.arraycopy(new int[] { 6, 12, -2 }, 0, SettingsStore.levelScores, 0, 3);
+        SettingsStore.shooter = "Amy";
+        SettingsStore.remarks1 = "r1";
+        SettingsStore.remarks2 = "r2";
+        SettingsStore.remarks3 = "r3";
+        System.arraycopy(new int[] { 6, 12, -2 }, 0, SettingsStore.marks, 0, 3);
         long before = System.currentTimeMillis();
         tracker.saveRecord();
         RecordStore store = RecordStore.openRecordStore("history", false);
@@ -65,8 +65,8 @@ public class RulesTest {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
         assertTrue(in.readLong() >= before);
         assertEquals("Amy r1 r2 r3", in.readUTF() + " " + in.readUTF() + " " + in.readUTF() + " " + in.readUTF());
-        for (int i = 0; i < SettingsStore.levelScores.length; i++)
-            assertEquals(SettingsStore.levelScores[i], in.readInt());
+        for (int i = 0; i < SettingsStore.marks.length; i++)
+            assertEquals(SettingsStore.marks[i], in.readInt());
         assertEquals(0, in.available());
         // Equal times and equal names keep their order.
         tracker.sortByText = false;

@@ -51,12 +51,12 @@ public class ScreensTest {
     @Test
     public void configurationShowsAndKeepsTheSevenValuesWithTheirFallbacks() throws Exception {
         start();
-        SettingsStore.level = 4;
+        SettingsStore.fixedDelay = 4;
         ConfigMenu config = (ConfigMenu) open("Configuration");
-        assertEquals(SettingsStore.score, config.startModeGroup.getSelectedIndex());
-        assertEquals(SettingsStore.kills, config.timerModeGroup.getSelectedIndex());
-        assertEquals(Arrays.asList("" + SettingsStore.soundEnabled, "" + SettingsStore.vibrateEnabled,
-                "" + SettingsStore.bonus, "4", "" + SettingsStore.timeLimit),
+        assertEquals(SettingsStore.startMode, config.startModeGroup.getSelectedIndex());
+        assertEquals(SettingsStore.timerMode, config.timerModeGroup.getSelectedIndex());
+        assertEquals(Arrays.asList("" + SettingsStore.parTime, "" + SettingsStore.repeatPause,
+                "" + SettingsStore.repeatCount, "4", "" + SettingsStore.timeLimit),
                 Arrays.asList(config.parTimeField.getString(), config.repeatPauseField.getString(),
                         config.repeatCountField.getString(), config.fixedDelayField.getString(),
                         config.maxRecordField.getString()));
@@ -71,9 +71,9 @@ public class ScreensTest {
         assertTrue(current() instanceof MainMenu);
         fire(current(), "EXIT");
         start();
-        assertEquals("2 1 1 1 2 10 3", SettingsStore.score + " " + SettingsStore.kills + " " + SettingsStore.soundEnabled
-                + " " + SettingsStore.vibrateEnabled + " " + SettingsStore.bonus + " " + SettingsStore.timeLimit
-                + " " + SettingsStore.level);
+        assertEquals("2 1 1 1 2 10 3", SettingsStore.startMode + " " + SettingsStore.timerMode + " " + SettingsStore.parTime
+                + " " + SettingsStore.repeatPause + " " + SettingsStore.repeatCount + " " + SettingsStore.timeLimit
+                + " " + SettingsStore.fixedDelay);
         // Empty fields read as zero.
         config = (ConfigMenu) open("Configuration");
         config.timerModeGroup.setSelectedIndex(0, true);
@@ -83,14 +83,14 @@ public class ScreensTest {
         config.maxRecordField.setString("");
         fire(config, "BACK");
         assertTrue(current() instanceof MainMenu);
-        assertEquals("0 1 1 0 10", SettingsStore.kills + " " + SettingsStore.soundEnabled + " "
-                + SettingsStore.vibrateEnabled + " " + SettingsStore.bonus + " " + SettingsStore.timeLimit);
+        assertEquals("0 1 1 0 10", SettingsStore.timerMode + " " + SettingsStore.parTime + " "
+                + SettingsStore.repeatPause + " " + SettingsStore.repeatCount + " " + SettingsStore.timeLimit);
     }
 
     @Test
     public void calibrationShowsTheAmbientLevelAndStoresTheClampedSetting() throws Exception {
         start();
-        SettingsStore.charge = 2000;
+        SettingsStore.threshold = 2000;
         final CalibrationForm form = (CalibrationForm) open("Calibration");
         assertEquals("2000", form.settingField.getString());
         fire(form, "Get Ambient Level");
@@ -118,7 +118,7 @@ public class ScreensTest {
         }
         form.settingField.setString("1000");
         fire(form, "BACK");
-        assertEquals(1500, SettingsStore.charge);
+        assertEquals(1500, SettingsStore.threshold);
         assertTrue(current() instanceof MainMenu);
     }
 
@@ -126,12 +126,12 @@ public class ScreensTest {
     public void historyListsSortsShowsDeletesAndClears() throws Exception {
         start();
         Sniper.instance.tracker.deleteStore();
-        System.arraycopy(new int[] { 6, 12, 30, -2 }, 0, SettingsStore.levelScores, 0, 4);
-        SettingsStore.email = "bay 1";
-        SettingsStore.profileName = "Amy";
+        System.arraycopy(new int[] { 6, 12, 30, -2 }, 0, SettingsStore.marks, 0, 4);
+        SettingsStore.remarks1 = "bay 1";
+        SettingsStore.shooter = "Amy";
         Sniper.instance.tracker.saveRecord();
         Thread.sleep(5);
-        SettingsStore.profileName = "Zed";
+        SettingsStore.shooter = "Zed";
         Sniper.instance.tracker.saveRecord();
 
         HistoryList history = (HistoryList) open("History");

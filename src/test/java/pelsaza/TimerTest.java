@@ -61,9 +61,9 @@ public class TimerTest {
     @Test
     public void parTimeEndsEachTakeAndRunsTheRepeats() throws Exception {
         capture(2.0, new double[] { 0.3 });
-        SettingsStore.soundEnabled = 1;
-        SettingsStore.vibrateEnabled = 1;
-        SettingsStore.bonus = 1;
+        SettingsStore.parTime = 1;
+        SettingsStore.repeatPause = 1;
+        SettingsStore.repeatCount = 1;
         SniperCanvas timer = timer(1, 0);
         assertEquals("R E A D Y 1/2", timer.statusText);
         fire(timer, "START");
@@ -95,13 +95,13 @@ public class TimerTest {
 
     static void assertMarks(int[] marks) {
         int[] start = new int[marks.length];
-        System.arraycopy(SettingsStore.levelScores, 0, start, 0, marks.length);
+        System.arraycopy(SettingsStore.marks, 0, start, 0, marks.length);
         assertEquals(Arrays.toString(marks), Arrays.toString(start));
     }
 
     @Test
     public void startModesWaitInstantFixedOrRandom() throws Exception {
-        SettingsStore.level = 1;
+        SettingsStore.fixedDelay = 1;
         SniperCanvas timer = timer(0, 1);
         assertEquals(10, timer.computeDelay());
         long start = System.currentTimeMillis();
@@ -109,9 +109,9 @@ public class TimerTest {
         waitForStep(timer, 5);
         assertTrue(System.currentTimeMillis() - start >= 900);
         fire(timer, "STOP");
-        SettingsStore.score = 0;
+        SettingsStore.startMode = 0;
         assertEquals(0, timer.computeDelay());
-        SettingsStore.score = 2;
+        SettingsStore.startMode = 2;
         for (int i = 0; i < 20; i++) {
             int delay = timer.computeDelay();
             assertTrue(delay >= 20 && delay <= 50 && delay % 10 == 0);
@@ -198,8 +198,8 @@ public class TimerTest {
         timer.recordBuffer = new ByteArrayOutputStream();
         timer.recordBuffer.write(wav(11.0, shots));
         timer.analyzeRecording();
-        assertEquals(2 * 99, SettingsStore.levelScores[98]);
-        assertEquals(2 * 105, SettingsStore.levelScores[99]);
-        assertEquals(-2, SettingsStore.levelScores[100]);
+        assertEquals(2 * 99, SettingsStore.marks[98]);
+        assertEquals(2 * 105, SettingsStore.marks[99]);
+        assertEquals(-2, SettingsStore.marks[100]);
     }
 }
