@@ -30,12 +30,12 @@ public class HistoryDetails extends List {
 	 */
 	void reloadAll() {
 		deleteAll();
-		Sniper.instance.tracker.loadRecord(this, false, index);
+		Sniper.instance.history.loadRecord(this, false, index);
 	}
 
 	void reloadReversed() {
 		deleteAll();
-		Sniper.instance.tracker.loadRecord(this, true, index);
+		Sniper.instance.history.loadRecord(this, true, index);
 	}
 
 	/**
@@ -43,6 +43,6 @@ public class HistoryDetails extends List {
 	 */
 	void setIndex(int i) {
 		index = i;
-		Sniper.instance.tracker.loadRecord(this, false, i);
+		Sniper.instance.history.loadRecord(this, false, i);
 	}
 }

@@ -23,7 +23,7 @@ public class HistoryList extends List implements CommandListener {
   }
 
   void clearHistory() {
-    Sniper.instance.tracker.deleteStore();
+    Sniper.instance.history.deleteStore();
 
     noticeScreen = null;
     noticeScreen = new MessageCanvas("History cleared.", previousDisplayable);
@@ -79,7 +79,7 @@ public class HistoryList extends List implements CommandListener {
           else {
             // The stored record is removed first. Then both lists drop the same index so they stay
             // aligned.
-            Sniper.instance.tracker.deleteRecord(record);
+            Sniper.instance.history.deleteRecord(record);
             delete(highlight);
             labelList.delete(highlight);
           }
@@ -180,7 +180,7 @@ public class HistoryList extends List implements CommandListener {
     deleteAll();
     labelList.deleteAll();
 
-    Sniper.instance.tracker.loadRecords(this, labelList, sortedByDate);
+    Sniper.instance.history.loadRecords(this, labelList, sortedByDate);
   }
 
   void sendResults(String recipient, List sendList) {

@@ -79,6 +79,6 @@ public class SaveResultsForm extends Form {
 		//Write to RMS
 		Sniper.instance.settings.saveSettings();
 		// Must follow the assignments above, because saveRecord reads these settings fields.
-		Sniper.instance.tracker.saveRecord();
+		Sniper.instance.history.saveRecord();
 	}
 }

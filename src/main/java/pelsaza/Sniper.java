@@ -5,23 +5,23 @@ import javax.microedition.midlet.MIDlet;
 
 public class Sniper extends MIDlet {
     SettingsStore settings;
-    HistoryStore tracker;
+    HistoryStore history;
     static Sniper instance;  // only instance
-    MainMenuCanvas mainScreen;  // main menu
-    MainMenu state;
+    MainMenuCanvas startScreen;  // start screen
+    MainMenu mainMenu;
 
     public Sniper() {
         settings = new SettingsStore();
-        tracker = new HistoryStore();
-        state = new MainMenu();
-        mainScreen = new MainMenuCanvas(state);
+        history = new HistoryStore();
+        mainMenu = new MainMenu();
+        startScreen = new MainMenuCanvas(mainMenu);
         instance = this;
     }
 
     public void destroyApp(boolean unconditional) {
-        mainScreen = null;
-        state = null;
-        tracker = null;
+        startScreen = null;
+        mainMenu = null;
+        history = null;
         settings = null;
     }
 
@@ -39,6 +39,6 @@ public class Sniper extends MIDlet {
     }
 
     public void startApp() {
-        Display.getDisplay(this).setCurrent(mainScreen);
+        Display.getDisplay(this).setCurrent(startScreen);
     }
 }

@@ -513,8 +513,8 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
         List details = new List("", Choice.IMPLICIT);
         long timestamp = System.currentTimeMillis();
 
-        // The message body is the tracker details first, then one line per result entry.
-        Sniper.instance.tracker.appendDetails(timestamp, instructor, remarks1, remarks2,
+        // The message body is the history details first, then one line per result entry.
+        Sniper.instance.history.appendDetails(timestamp, instructor, remarks1, remarks2,
             remarks3, details);
 
         int j = details.size();

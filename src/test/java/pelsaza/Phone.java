@@ -61,9 +61,9 @@ class Phone {
         if (current() instanceof MainMenuCanvas)
             fire(current(), "OK");
         else
-            Display.getDisplay(Sniper.instance).setCurrent(Sniper.instance.state);
+            Display.getDisplay(Sniper.instance).setCurrent(Sniper.instance.mainMenu);
         settle();
-        return Sniper.instance.state;
+        return Sniper.instance.mainMenu;
     }
 
     /** Selects a Main Menu entry by its text. */

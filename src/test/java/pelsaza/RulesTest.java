@@ -50,15 +50,15 @@ public class RulesTest {
 
     @Test
     public void historyRecordHoldsTimeShooterRemarksAndEveryMark() throws Exception {
-        HistoryStore tracker = Sniper.instance.tracker;
-        tracker.deleteStore();
+        HistoryStore history = Sniper.instance.history;
+        history.deleteStore();
         SettingsStore.shooter = "Amy";
         SettingsStore.remarks1 = "r1";
         SettingsStore.remarks2 = "r2";
         SettingsStore.remarks3 = "r3";
         System.arraycopy(new int[] { 6, 12, -2 }, 0, SettingsStore.marks, 0, 3);
         long before = System.currentTimeMillis();
-        tracker.saveRecord();
+        history.saveRecord();
         RecordStore store = RecordStore.openRecordStore("history", false);
         byte[] record = store.getRecord(store.enumerateRecords(null, null, false).nextRecordId());
         store.closeRecordStore();
@@ -69,11 +69,11 @@ public class RulesTest {
             assertEquals(SettingsStore.marks[i], in.readInt());
         assertEquals(0, in.available());
         // Equal times and equal names keep their order.
-        tracker.sortByText = false;
-        assertEquals(0, tracker.compare(record, record));
-        tracker.sortByText = true;
-        assertEquals(0, tracker.compare(record, record));
-        tracker.deleteStore();
+        history.sortByText = false;
+        assertEquals(0, history.compare(record, record));
+        history.sortByText = true;
+        assertEquals(0, history.compare(record, record));
+        history.deleteStore();
     }
 
     @Test

@@ -125,14 +125,14 @@ public class ScreensTest {
     @Test
     public void historyListsSortsShowsDeletesAndClears() throws Exception {
         start();
-        Sniper.instance.tracker.deleteStore();
+        Sniper.instance.history.deleteStore();
         System.arraycopy(new int[] { 6, 12, 30, -2 }, 0, SettingsStore.marks, 0, 4);
         SettingsStore.remarks1 = "bay 1";
         SettingsStore.shooter = "Amy";
-        Sniper.instance.tracker.saveRecord();
+        Sniper.instance.history.saveRecord();
         Thread.sleep(5);
         SettingsStore.shooter = "Zed";
-        Sniper.instance.tracker.saveRecord();
+        Sniper.instance.history.saveRecord();
 
         HistoryList history = (HistoryList) open("History");
         assertTrue(rows(history).toString().matches("\\[\\d\\d/\\d\\d Zed, \\d\\d/\\d\\d Amy\\]"));

@@ -28,8 +28,8 @@ public class TimerTest {
     @After
     public void stopTimer() throws Exception {
         capture(2.0, SHOTS);
-        if (Sniper.instance != null && Sniper.instance.state.timerScreen != null)
-            Sniper.instance.state.timerScreen.stopTimer();
+        if (Sniper.instance != null && Sniper.instance.mainMenu.timerScreen != null)
+            Sniper.instance.mainMenu.timerScreen.stopTimer();
     }
 
     static List comstockTake() throws Exception {
