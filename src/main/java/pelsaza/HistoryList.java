@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 /**
- * Top-level history menu. labelList is a hidden parallel list whose entry at each index holds the
- * stored record number for the visible entry at the same index.
+ * Top-level history menu. recordIdList is a hidden parallel list whose entry at each index holds
+ * the stored record number for the visible entry at the same index.
  */
 public class HistoryList extends List implements CommandListener {
   public HistoryList(Displayable previous) {
@@ -45,13 +45,13 @@ public class HistoryList extends List implements CommandListener {
         // User selected VIEW DETAILS or DELETE, make sure there's an item available.
         int highlight = getSelectedIndex();
         // getSelectedIndex returns -1 when nothing is selected, so both conditions guard the
-        // labelList lookup.
+        // recordIdList lookup.
         boolean valid = (size()!=0) && (highlight>=0);
 
         if(valid) {
           // Record numbers are stored as decimal strings. A non-numeric entry would throw
           // NumberFormatException here.
-          int record = Integer.parseInt(labelList.getString(highlight));
+          int record = Integer.parseInt(recordIdList.getString(highlight));
 
           if(command == viewDetailsCommand) {
             // The details screen is built once and reused, so its commands are attached on creation.
@@ -81,7 +81,7 @@ public class HistoryList extends List implements CommandListener {
             // aligned.
             Sniper.instance.history.deleteRecord(record);
             delete(highlight);
-            labelList.delete(highlight);
+            recordIdList.delete(highlight);
           }
         }
       }
@@ -165,7 +165,7 @@ public class HistoryList extends List implements CommandListener {
     setSelectCommand(viewDetailsCommand);
 
     // Create history list.
-    labelList = new List("", List.IMPLICIT);
+    recordIdList = new List("", List.IMPLICIT);
 
     reload();
 
@@ -178,20 +178,20 @@ public class HistoryList extends List implements CommandListener {
    */
   void reload() {
     deleteAll();
-    labelList.deleteAll();
+    recordIdList.deleteAll();
 
-    Sniper.instance.history.loadRecords(this, labelList, sortedByDate);
+    Sniper.instance.history.loadRecords(this, recordIdList, sortedByDate);
   }
 
   void sendResults(String recipient, List sendList) {
-    int ENTRIES = sendList.size();
+    int entries = sendList.size();
 
     // Disable SMS while running in demo mode.
     if(SettingsStore.spareCounter != Integer.parseInt(SettingsStore.pin)) {
       return;
     }
 
-    if(ENTRIES==0) {
+    if(entries==0) {
       return;
     }
 
@@ -202,7 +202,7 @@ public class HistoryList extends List implements CommandListener {
 
     // Message layout is a header line, then one line per entry. For example, 3 entries produce 4
     // lines.
-    for(int i=0; i<ENTRIES; i++) {
+    for(int i=0; i<entries; i++) {
       buffer.append(sendList.getString(i)).append('\n');
     }
 
@@ -234,7 +234,7 @@ public class HistoryList extends List implements CommandListener {
   HistoryDetails detailsScreen = null;
   MessageCanvas noticeScreen;
   Displayable previousDisplayable;
-  List labelList;
+  List recordIdList;
   SmsForm recipientForm = null;
   String recipient;
 }
