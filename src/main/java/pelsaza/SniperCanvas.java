@@ -28,7 +28,7 @@ import javax.microedition.media.control.RecordControl;
  * and marks the loud moments in SettingsStore.marks.
  */
 public class SniperCanvas extends Canvas implements CommandListener, PlayerListener {
-    boolean calibrating;
+    boolean stepRunning;
     boolean active;
     boolean idle;
     boolean splitView;
@@ -48,7 +48,7 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
     int offset;
     ByteArrayOutputStream recordBuffer;
     Player player;
-    String results;
+    String recipient;
     RecordControl recordControl;
     int remaining;
     private Command restartCommand;
@@ -68,7 +68,7 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
     Command okCommand;
     SmsForm sendForm;
     Command okSendCommand;
-    int phase;
+    int markIndex;
     private Command startCommand;
     boolean calibrated;
     int step;
@@ -113,7 +113,7 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
         recordControl = null;
         recordBuffer = null;
         statusText = "Initializing";
-        phase = 0;
+        markIndex = 0;
         this.returnScreen = returnScreen;
 
         // Try to init state.
@@ -132,14 +132,14 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
     }
 
     /**
-     * Stores one mark and writes -2 after it as the end of the list. phase stops at 99, so slot 99
-     * holds the latest mark from the 100th on and slot 100 ends the list.
+     * Stores one mark and writes -2 after it as the end of the list. markIndex stops at 99, so slot
+     * 99 holds the latest mark from the 100th on and slot 100 ends the list.
      */
     void markEvent(int bufferPos) {
-        SettingsStore.marks[phase] = bufferPos;
-        SettingsStore.marks[phase + 1] = -2;
-        if(phase < 99)
-            phase++;
+        SettingsStore.marks[markIndex] = bufferPos;
+        SettingsStore.marks[markIndex + 1] = -2;
+        if(markIndex < 99)
+            markIndex++;
     }
 
     void clearResources() {
@@ -241,8 +241,8 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
             Display.getDisplay(Sniper.instance).setCurrent(resultsList);
         }
         else if(cmd == okSendCommand) {
-            results = sendForm.getPhoneNumber();
-            sendResults(results);
+            recipient = sendForm.getPhoneNumber();
+            sendResults(recipient);
             messageScreen = null;
             messageScreen = new MessageCanvas("Results sent.", this);
             Display.getDisplay(Sniper.instance).setCurrent(messageScreen);
@@ -263,11 +263,9 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
      * YES and NO are handled in commandAction: YES leaves the canvas, NO resumes the timer here.
      */
     void confirmDiscard() {
-        StringBuffer sb = new StringBuffer();
-        sb.append("Discard results?");
         messageScreen = null;
         messageScreen = new MessageCanvas("", this);
-        messageScreen.setText(sb.toString());
+        messageScreen.setText("Discard results?");
         messageScreen.setCommandListener(this);
         messageScreen.addCommand(yesCommand);
         messageScreen.addCommand(noCommand);
@@ -306,7 +304,7 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
      * is 16000 bytes, 8000 samples, 20 windows.
      */
     public void analyzeRecording() {
-        byte abyte0[] = new byte[2];
+        byte sampleBytes[] = new byte[2];
 
         ByteArrayInputStream monoSample = new ByteArrayInputStream(recordBuffer.
             toByteArray());
@@ -320,13 +318,13 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
 
 
         try {
-            boolean flag = false;
+            boolean loud = false;
             for(int i = 0; i < avgcount; i++) {
                 int avg = 0;
                 for(int slen = 0; slen < avglen; slen++) {
-                    monoSample.read(abyte0);
+                    monoSample.read(sampleBytes);
                     int sample =
-                        Util.readShort(abyte0);
+                        Util.readShort(sampleBytes);
                     if(sample < 0)
                         sample = -sample;
                     avg += sample;
@@ -334,11 +332,11 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
 
                 avg /= avglen;
                 {
-                    // flag stays set while the level remains high, so a single loud burst yields
+                    // loud stays set while the level remains high, so a single loud burst yields
                     // one mark.
                     if(avg > SettingsStore.threshold) {
-                        if(flag) continue;
-                        flag = true;
+                        if(loud) continue;
+                        loud = true;
                         // In Comstock Relay the offset is added so marks from successive legs
                         // share one timeline of window indexes.
                         if(SettingsStore.timerMode == 2)
@@ -348,7 +346,7 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
                         trigpos = i;
                         continue;
                     }
-                    flag = false;
+                    loud = false;
                 }
             }
 
@@ -378,19 +376,19 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
             recordBuffer = null;
             recordBuffer = new ByteArrayOutputStream();
             recordControl.setRecordStream(recordBuffer);
-            int j;
+            int seconds;
             // Par Time mode limits the take to the par time; other modes use the maximum record
             // setting. For example, 10 s gives 160000 bytes.
             if(SettingsStore.timerMode != 1)
-                j = SettingsStore.timeLimit;
+                seconds = SettingsStore.timeLimit;
             else
-                j = SettingsStore.parTime;
-            recordControl.setRecordSizeLimit(j * 8000 * 2);
+                seconds = SettingsStore.parTime;
+            recordControl.setRecordSizeLimit(seconds * 8000 * 2);
         }
-        catch(MediaException _ex) {
-            showAudioError(_ex.toString());
-        } catch(IOException _ex) {
-            showAudioError(_ex.toString());
+        catch(MediaException ex) {
+            showAudioError(ex.toString());
+        } catch(IOException ex) {
+            showAudioError(ex.toString());
         }
     }
 
@@ -399,7 +397,7 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
      * step 8 does for each later one.
      */
     void resetCaptureState() {
-        phase = 0;
+        markIndex = 0;
 
         SettingsStore.marks[100] = -2;
         SettingsStore.marks[0] = -2;
@@ -434,7 +432,7 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
         blinkOn = false;
         active = false;
         recording = false;
-        calibrating = false;
+        stepRunning = false;
         splitView = false;
         idle = true;
         offset = 0;
@@ -459,7 +457,7 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
 
         // Handle text blinking.
         if(showLabel && blinkOn || !showLabel)
-            g.drawString(statusText, labelLeft, labelTop, 20);
+            g.drawString(statusText, labelLeft, labelTop, Graphics.LEFT | Graphics.TOP);
 
         // Update counter of ticks.
         if(blinkCounter > 0)
@@ -474,7 +472,7 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
     public void playerUpdate(Player player1, String event, Object eventData) {
         // This fires when recording ends, including at the size limit; clearing the flag lets step
         // 6 advance.
-        if(event == "recordStopped")
+        if(event == PlayerListener.RECORD_STOPPED)
             recording = false;
     }
 
@@ -494,14 +492,14 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
         if(list == null || list.size() == 0)
             return;
 
-        String instructor = "";
+        String shooter = "";
         String remarks1 = "";
         String remarks2 = "";
         String remarks3 = "";
 
         // Without a save form the shooter and remarks lines are empty strings.
         if(saveForm != null) {
-            instructor = saveForm.shooterField.getString();
+            shooter = saveForm.shooterField.getString();
             remarks1 = saveForm.remarks1Field.getString();
             remarks2 = saveForm.remarks2Field.getString();
             remarks3 = saveForm.remarks3Field.getString();
@@ -514,20 +512,18 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
         long timestamp = System.currentTimeMillis();
 
         // The message body is the history details first, then one line per result entry.
-        Sniper.instance.history.appendDetails(timestamp, instructor, remarks1, remarks2,
+        Sniper.instance.history.appendDetails(timestamp, shooter, remarks1, remarks2,
             remarks3, details);
 
         int j = details.size();
         for(int k = 0; k < j; k++) {
-            String str1 = details.getString(k);
-            sb.append(str1).append('\n');
+            sb.append(details.getString(k)).append('\n');
         }
 
         j = list.size();
 
         for(int q = 0; q < j; q++) {
-            String str2 = list.getString(q);
-            sb.append(str2).append('\n');
+            sb.append(list.getString(q)).append('\n');
         }
 
         SmsSender smssender = new SmsSender(phoneNumber, sb.toString());
@@ -581,11 +577,11 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
     }
 
     /**
-     * Any running timer is cancelled first, so only one task drives the state machine. calibrating
+     * Any running timer is cancelled first, so only one task drives the state machine. stepRunning
      * is cleared so the first tick is not skipped.
      */
     void startTimer() {
-        calibrating = false;
+        stepRunning = false;
         if(timer != null)
             stopTimer();
         timer = new Timer();
@@ -617,10 +613,10 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
 
     // Called by the timer task on every tick.
     void runStateMachine() {
-        // calibrating keeps a tick from entering the switch while a step is still running; the
+        // stepRunning keeps a tick from entering the switch while a step is still running; the
         // countdown below still runs.
-        if(!calibrating) {
-            calibrating = true;
+        if(!stepRunning) {
+            stepRunning = true;
             switch(step) {
                 case 0: // initialize session
                     recording = false;
@@ -630,7 +626,7 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
                     // READY.
                     resetCaptureState();
                     step++;
-                    calibrating = false;
+                    stepRunning = false;
                     break;
                 case 1: // R E A D Y
                     startRecording();
@@ -645,14 +641,14 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
                         setStatus(readyText, true);
                     }
                     step++;
-                    calibrating = false;
+                    stepRunning = false;
                     break;
                 case 2: // waiting for START command
                     // START sets recording. Step 9 sets it too, so a repeat passes this step
                     // without a key press.
                     if(recording)
                         step++;
-                    calibrating = false;
+                    stepRunning = false;
                     break;
                 case 3: // compute start delay
                     switchToRunningCommands();
@@ -664,26 +660,26 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
                         resetCaptureState();
                     }
                     delayTicks = computeDelay();
-                    calibrating = false;
+                    stepRunning = false;
                     step++;
                     break;
                 case 4: // waiting for countdown
                     if(delayTicks == 0) {
                         step++;
                     }
-                    calibrating = false;
+                    stepRunning = false;
                     break;
                 case 5: // S T A R T
                     setStatus(startText, false);
                     Util.shortBeep();
                     startRecord();
                     step++;
-                    calibrating = false;
+                    stepRunning = false;
                     break;
                 case 6: // waiting for recorder to stop
                     if(!recording)
                         step++;
-                    calibrating = false;
+                    stepRunning = false;
                     break;
                 case 7: // analyze the recorded shots
                     // The take is committed before it is analysed. A new player is then prepared
@@ -701,7 +697,7 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
                     } else {
                         step++;
                     }
-                    calibrating = false;
+                    stepRunning = false;
                     // Have to be set always!
                     addCommand(viewResultsCommand);
                     break;
@@ -732,14 +728,14 @@ public class SniperCanvas extends Canvas implements CommandListener, PlayerListe
                             showResultsList();
                         }
                     }
-                    calibrating = false;
+                    stepRunning = false;
                     break;
                 case 9: // waiting for repeat pause
                     if(delayTicks == 0) {
                         recording = true;
                         step = 1;
                     }
-                    calibrating = false;
+                    stepRunning = false;
                     break;
             }
         }
