@@ -11,7 +11,7 @@ public class ResultsDisplay extends List {
 	CommandListener listener;
 
 	public ResultsDisplay(CommandListener listener) {
-		super("Results Display", 3);
+		super("Results Display", List.IMPLICIT);
 		this.listener = listener;
 		try {
 			init();
@@ -22,38 +22,37 @@ public class ResultsDisplay extends List {
 	}
 
 	/**
-	 * i counts 50 ms ticks, e.g. i = 25 with j = 7 gives "007: 1.250".
+	 * ticks counts 50 ms ticks, e.g. ticks = 25 with shot = 7 gives "007: 1.250".
 	 */
-	void appendResult(List list, int i, int j) {
+	void appendResult(List list, int ticks, int shot) {
 		StringBuffer stringbuffer = new StringBuffer();
-		int k = i * 50;
-		if (j < 10)
+		int millis = ticks * 50;
+		if (shot < 10)
 			stringbuffer.append("00");
 
-		else if (j < 100)
+		else if (shot < 100)
 			stringbuffer.append("0");
-		stringbuffer.append(j);
+		stringbuffer.append(shot);
 		stringbuffer.append(": ");
-		stringbuffer.append(k / 1000);
+		stringbuffer.append(millis / 1000);
 		stringbuffer.append(".");
-		i = k % 1000;
-		if (i < 10)
+		millis = millis % 1000;
+		if (millis < 10)
 			stringbuffer.append("00");
 
-		else if (i < 100)
+		else if (millis < 100)
 			stringbuffer.append("0");
-		stringbuffer.append(i);
+		stringbuffer.append(millis);
 		list.append(stringbuffer.toString(), null);
-		j++;
 	}
 
-	void appendSeparator(List list, int i) {
+	void appendSeparator(List list, int par) {
 		StringBuffer stringbuffer = new StringBuffer();
 		// A blank row separates pars, except before the first one.
-		if (i != 1)
+		if (par != 1)
 			list.append("", null);
 		stringbuffer.append("Start of Par(");
-		stringbuffer.append(i).append(")");
+		stringbuffer.append(par).append(")");
 		list.append(stringbuffer.toString(), null);
 	}
 
@@ -63,15 +62,15 @@ public class ResultsDisplay extends List {
 	}
 
 	/**
-	 * In marks, -1 starts a par and -2 ends the data. flag shows each value minus the one
-	 * before it in the same par. flag1 clears this list, not the list argument.
+	 * In marks, -1 starts a par and -2 ends the data. splitView shows each value minus the
+	 * one before it in the same par. clear empties this list, not the list argument.
 	 */
-	void populate(List list, boolean flag, boolean flag1) {
+	void populate(List list, boolean splitView, boolean clear) {
 		int ai[] = SettingsStore.marks;
 		int j = 1;
 		int k = 1;
 		int i = 0;
-		if (flag1)
+		if (clear)
 			deleteAll();
 		for (int l = 0; l < ai.length
 				&& ai[l] != -2
@@ -83,7 +82,7 @@ public class ResultsDisplay extends List {
 				j++;
 			} else {
 				int i1;
-				if (flag) {
+				if (splitView) {
 					i1 = ai[l] - i;
 					i = ai[l];
 				} else {
