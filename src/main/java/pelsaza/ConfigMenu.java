@@ -61,11 +61,11 @@ public class ConfigMenu extends Form implements CommandListener {
     private void buildForm() throws Exception {
         startModeGroup = new ChoiceGroup("", Choice.EXCLUSIVE);
         timerModeGroup = new ChoiceGroup("", Choice.EXCLUSIVE);
-        parTimeField = new TextField("", "", 15, 0);
-        repeatPauseField = new TextField("", "", 15, 0);
-        repeatCountField = new TextField("", "", 15, 0);
-        maxRecordField = new TextField("", "", 15, 0);
-        fixedDelayField = new TextField("", "", 15, 0);
+        parTimeField = new TextField("", "", 15, TextField.ANY);
+        repeatPauseField = new TextField("", "", 15, TextField.ANY);
+        repeatCountField = new TextField("", "", 15, TextField.ANY);
+        maxRecordField = new TextField("", "", 15, TextField.ANY);
+        fixedDelayField = new TextField("", "", 15, TextField.ANY);
         fixedDelayField.setLabel("Fixed Delay");
         fixedDelayField.setConstraints(TextField.NUMERIC);
         fixedDelayField.setMaxSize(5);
@@ -135,7 +135,7 @@ public class ConfigMenu extends Form implements CommandListener {
 
         // An empty field gets the default of 3 seconds instead of being parsed.
         if(fixedDelayField.size() == 0)
-            SettingsStore.fixedDelay = 3;
+            SettingsStore.fixedDelay = SettingsStore.defaultFixedDelay;
         else
             SettingsStore.fixedDelay = Integer.parseInt(fixedDelayField.getString());
 

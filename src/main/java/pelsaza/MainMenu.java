@@ -20,8 +20,7 @@ public class MainMenu extends List implements CommandListener {
 	SniperCanvas timerScreen;
 
 	public MainMenu() {
-		// 3 is List.IMPLICIT.
-		super("Main Menu", 3);
+		super("Main Menu", List.IMPLICIT);
 		try {
 			buildMenu();
 		} catch (Exception exception) {
@@ -32,8 +31,7 @@ public class MainMenu extends List implements CommandListener {
 	public void commandAction(Command command, Displayable displayable) {
 		int cmdType = command.getCommandType();
 		String commandLabel = command.getLabel();
-		// 7 is Command.EXIT.
-		if (cmdType == 7)
+		if (cmdType == Command.EXIT)
 			Sniper.shutdown();
 
 		else if (commandLabel == "SELECT" || command == List.SELECT_COMMAND) {
@@ -97,8 +95,8 @@ public class MainMenu extends List implements CommandListener {
 
 	private void buildMenu() throws Exception {
 		setCommandListener(this);
-		addCommand(new Command("SELECT", 1, 1));
-		addCommand(new Command("EXIT", 7, 1));
+		addCommand(new Command("SELECT", Command.SCREEN, 1));
+		addCommand(new Command("EXIT", Command.EXIT, 1));
 		append("Timer", null);
 		append("Configuration", null);
 		append("Calibration", null);
