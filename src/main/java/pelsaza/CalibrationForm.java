@@ -47,7 +47,6 @@ public class CalibrationForm extends Form implements CommandListener, PlayerList
   // From CommandListener
   public void commandAction(Command command, Displayable displayable) {
     int commandType = command.getCommandType();
-    String label = command.getLabel();
 
     // The threshold is saved on every BACK, whether or not it was changed.
     if(commandType == Command.BACK) {

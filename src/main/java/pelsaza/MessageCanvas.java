@@ -65,7 +65,6 @@ public class MessageCanvas extends Canvas implements CommandListener {
      */
     protected void paint(Graphics g) {
         int face = font.getFace();
-        font.getSize();
         // Always draws bold medium text in the default font's face.
         Font f = Font.getFont(face, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         

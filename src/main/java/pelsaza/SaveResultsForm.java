@@ -59,23 +59,23 @@ public class SaveResultsForm extends Form {
    		
 
    		// "NoName" and "None" mark an empty value in storage, so they are shown as blank here.
-   		if (SettingsStore.shooter.equals("NoName"))
+   		if (SettingsStore.shooter.equals(SettingsStore.defaultName))
    			shooterField.setString("");
-   		if (SettingsStore.remarks1.equals("None"))
+   		if (SettingsStore.remarks1.equals(SettingsStore.noneLabel))
    			remarks1Field.setString("");	
-   		if (SettingsStore.remarks2.equals("None"))
+   		if (SettingsStore.remarks2.equals(SettingsStore.noneLabel))
    			remarks2Field.setString("");		
-   		if (SettingsStore.remarks3.equals("None"))
+   		if (SettingsStore.remarks3.equals(SettingsStore.noneLabel))
    			remarks3Field.setString("");		
    		
    }
    
 	void saveFields() {
 		// Empty fields are stored as their placeholder and never as an empty string.
-		SettingsStore.shooter =  shooterField.size() == 0 ? "NoName" :  shooterField.getString();
-		SettingsStore.remarks1  = remarks1Field.size() == 0 ? "None" : remarks1Field.getString();
-		SettingsStore.remarks2 = remarks2Field.size() == 0 ? "None" : remarks2Field.getString();
-		SettingsStore.remarks3 = remarks3Field.size() == 0 ? "None" : remarks3Field.getString();
+		SettingsStore.shooter =  shooterField.size() == 0 ? SettingsStore.defaultName :  shooterField.getString();
+		SettingsStore.remarks1  = remarks1Field.size() == 0 ? SettingsStore.noneLabel : remarks1Field.getString();
+		SettingsStore.remarks2 = remarks2Field.size() == 0 ? SettingsStore.noneLabel : remarks2Field.getString();
+		SettingsStore.remarks3 = remarks3Field.size() == 0 ? SettingsStore.noneLabel : remarks3Field.getString();
 		//Write to RMS
 		Sniper.instance.settings.saveSettings();
 		// Must follow the assignments above, because saveRecord reads these settings fields.
