@@ -40,29 +40,29 @@ public class HistoryStore implements RecordComparator {
 
 	/**
 	 * Formats "MM/DD text"; for example, 5 March becomes "03/05 Joe". Calendar months are
-	 * zero-based, hence month + 1.
+	 * zero-based, hence j + 1.
 	 */
-	void appendEntry(List list, long time, String shooter) {
+	void appendEntry(List list, long l, String s) {
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(new Date(time));
-		StringBuffer sb = new StringBuffer();
-		int day = calendar.get(Calendar.DAY_OF_MONTH);
-		int month = calendar.get(Calendar.MONTH);
-		if (month + 1 < 10)
-			sb.append(0);
-		sb.append(month + 1).append("/");
-		if (day < 10)
-			sb.append(0);
-		sb.append(day).append(" ");
-		sb.append(shooter);
-		list.append(sb.toString(), null);
+		calendar.setTime(new Date(l));
+		StringBuffer stringbuffer = new StringBuffer();
+		int i = calendar.get(Calendar.DAY_OF_MONTH);
+		int j = calendar.get(Calendar.MONTH);
+		if (j + 1 < 10)
+			stringbuffer.append(0);
+		stringbuffer.append(j + 1).append("/");
+		if (i < 10)
+			stringbuffer.append(0);
+		stringbuffer.append(i).append(" ");
+		stringbuffer.append(s);
+		list.append(stringbuffer.toString(), null);
 	}
 
 	public void closeStore() {
 		try {
 			recordStore.closeRecordStore();
-		} catch (RecordStoreNotOpenException ex) {
-		} catch (RecordStoreException ex) {
+		} catch (RecordStoreNotOpenException recordstorenotopenexception) {
+		} catch (RecordStoreException recordstoreexception) {
 		}
 	}
 
@@ -70,23 +70,25 @@ public class HistoryStore implements RecordComparator {
 	 * Newest timestamp first by default; with sortByText, shooter name ascending. Unreadable
 	 * records compare as equal.
 	 */
-	public int compare(byte record1[], byte record2[]) {
-		DataInputStream in1 = new DataInputStream(new ByteArrayInputStream(record1));
-		DataInputStream in2 = new DataInputStream(new ByteArrayInputStream(record2));
+	public int compare(byte abyte0[], byte abyte1[]) {
+		ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
+		DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
+		ByteArrayInputStream bytearrayinputstream1 = new ByteArrayInputStream(abyte1);
+		DataInputStream datainputstream1 = new DataInputStream(bytearrayinputstream1);
 		try {
-			long time1 = in1.readLong();
-			String shooter1 = in1.readUTF();
-			long time2 = in2.readLong();
-			String shooter2 = in2.readUTF();
+			long l = datainputstream.readLong();
+			String s = datainputstream.readUTF();
+			long l1 = datainputstream1.readLong();
+			String s1 = datainputstream1.readUTF();
 			if (!sortByText) {
-				if (time1 == time2)
+				if (l == l1)
 					return 0;
-				return time1 <= time2 ? 1 : -1;
+				return l <= l1 ? 1 : -1;
 			}
-			if (shooter1.equals(shooter2))
+			if (s.equals(s1))
 				return 0;
-			return shooter1.compareTo(shooter2) < 0 ? -1 : 1;
-		} catch (IOException ex) {
+			return s.compareTo(s1) < 0 ? -1 : 1;
+		} catch (IOException ioexception) {
 			return 0;
 		}
 	}
@@ -94,20 +96,20 @@ public class HistoryStore implements RecordComparator {
 	void deleteStore() {
 		try {
 			RecordStore.deleteRecordStore(storeName);
-		} catch (RecordStoreException ex) {
+		} catch (RecordStoreException recordstoreexception) {
 		}
 	}
 
 	/**
 	 * Each operation opens and closes the store on its own.
 	 */
-	void deleteRecord(int recordId) {
+	void deleteRecord(int i) {
 		try{
 				openStore();
-				recordStore.deleteRecord(recordId);
-			} catch (RecordStoreException ex) {
-				System.out.println(ex);
-				ex.printStackTrace();
+				recordStore.deleteRecord(i);
+			} catch (RecordStoreException recordstoreexception) {
+				System.out.println(recordstoreexception);
+				recordstoreexception.printStackTrace();
 			} finally {
 			closeStore();
 		}
@@ -115,32 +117,34 @@ public class HistoryStore implements RecordComparator {
 
 
 	/**
-	 * Fills list with display rows and recordIds with the record ID at the same index, so a
-	 * selected index gives the ID to load.
+	 * Fills list with display rows and list1 with the record ID at the same index, so a selected
+	 * index gives the ID to load.
 	 */
-	public void loadRecords(List list, List recordIds, boolean byShooter) {
+	public void loadRecords(List list, List list1, boolean flag) {
 		RecordEnumeration records = null;
 		try {
 			openStore();
-			sortByText = byShooter;
+			sortByText = flag;
 			for (records = recordStore.enumerateRecords(null, this, true); records
 					.hasNextElement();) {
-				int recordId = records.nextRecordId();
-				DataInputStream in = new DataInputStream(new ByteArrayInputStream(
-						recordStore.getRecord(recordId)));
-				appendEntry(list, in.readLong(), in
+				int i = records.nextRecordId();
+				ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(
+						recordStore.getRecord(i));
+				DataInputStream datainputstream = new DataInputStream(
+						bytearrayinputstream);
+				appendEntry(list, datainputstream.readLong(), datainputstream
 						.readUTF());
-				recordIds.append(Integer.toString(recordId), null);
+				list1.append(Integer.toString(i), null);
 			}
 
 			return;
-		} catch (RecordStoreException ex) {
-			System.out.println(ex);
-			ex.printStackTrace();
+		} catch (RecordStoreException recordstoreexception) {
+			System.out.println(recordstoreexception);
+			recordstoreexception.printStackTrace();
 			return;
-		} catch (IOException ex) {
-			System.out.println(ex);
-			ex.printStackTrace();
+		} catch (IOException ioexception) {
+			System.out.println(ioexception);
+			ioexception.printStackTrace();
 			return;
 		} finally {
 			records.destroy();
@@ -151,82 +155,81 @@ public class HistoryStore implements RecordComparator {
 	public void openStore() {
 		try {
 			recordStore = RecordStore.openRecordStore(storeName, true);
-		} catch (RecordStoreException ex) {
-			System.out.println(ex);
-			ex.printStackTrace();
+		} catch (RecordStoreException recordstoreexception) {
+			System.out.println(recordstoreexception);
+			recordstoreexception.printStackTrace();
 		}
 	}
 
 	void saveRecord() {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
+		ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+		DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
 		//Build the record here
-		int marks[] = SettingsStore.marks;
+		int ai[] = SettingsStore.marks;
 		try {
-			out.writeLong(System.currentTimeMillis());
-			out.writeUTF(SettingsStore.shooter);
-			out.writeUTF(SettingsStore.remarks1);
-			out.writeUTF(SettingsStore.remarks2);
-			out.writeUTF(SettingsStore.remarks3);
-			for (int i = 0; i < marks.length; i++)
-				out.writeInt(marks[i]);
+			dataoutputstream.writeLong(System.currentTimeMillis());
+			dataoutputstream.writeUTF(SettingsStore.shooter);
+			dataoutputstream.writeUTF(SettingsStore.remarks1);
+			dataoutputstream.writeUTF(SettingsStore.remarks2);
+			dataoutputstream.writeUTF(SettingsStore.remarks3);
+			for (int i = 0; i < ai.length; i++)
+				dataoutputstream.writeInt(ai[i]);
 
-		} catch (IOException ex) {
-			System.out.println(ex);
-			ex.printStackTrace();
+		} catch (IOException ioexception) {
+			System.out.println(ioexception);
+			ioexception.printStackTrace();
 		}
-		byte record[] = bytes.toByteArray();
+		byte abyte0[] = bytearrayoutputstream.toByteArray();
 		try {
 			openStore();
-			recordStore.addRecord(record, 0, record.length);
-		} catch (RecordStoreException ex) {
-			System.out.println(ex);
-			ex.printStackTrace();
+			recordStore.addRecord(abyte0, 0, abyte0.length);
+		} catch (RecordStoreException recordstoreexception) {
+			System.out.println(recordstoreexception);
+			recordstoreexception.printStackTrace();
 		} finally {
 			closeStore();
 		}
 	}
 
-	void appendDetails(long time, String shooter, String remarks1, String remarks2,
-			String remarks3, List list) {
-		StringBuffer sb = new StringBuffer();
+	void appendDetails(long l, String s, String s1, String s2, String s3, List list) {
+		StringBuffer stringbuffer = new StringBuffer();
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(new Date(time));
-		int month = calendar.get(Calendar.MONTH);
-		int day = calendar.get(Calendar.DAY_OF_MONTH);
+		calendar.setTime(new Date(l));
+		int i = calendar.get(Calendar.MONTH);
+		int j = calendar.get(Calendar.DAY_OF_MONTH);
 		// Calendar.HOUR runs 0 to 11, shown as 12 for the twelve o'clock hour; AM_PM gives 0 or 1
 		// to index ampm.
-		int hour = calendar.get(Calendar.HOUR);
-		if (hour == 0)
-			hour = 12;
-		int minute = calendar.get(Calendar.MINUTE);
-		int amPm = calendar.get(Calendar.AM_PM);
-		int year = calendar.get(Calendar.YEAR);
+		int k = calendar.get(Calendar.HOUR);
+		if (k == 0)
+			k = 12;
+		int i1 = calendar.get(Calendar.MINUTE);
+		int l1 = calendar.get(Calendar.AM_PM);
+		int i2 = calendar.get(Calendar.YEAR);
 
 		list.append("Date:", null);
-		sb.append(" ").append(month + 1);
-		sb.append("/").append(day).append("/");
-		sb.append(year).append(" ");
-		sb.append(hour).append(":");
-		if (minute < 10)
-			sb.append("0");
-		sb.append(minute).append(" ");
-		sb.append(ampm[amPm]);
-		list.append(sb.toString(), null);
+		stringbuffer.append(" ").append(i + 1);
+		stringbuffer.append("/").append(j).append("/");
+		stringbuffer.append(i2).append(" ");
+		stringbuffer.append(k).append(":");
+		if (i1 < 10)
+			stringbuffer.append("0");
+		stringbuffer.append(i1).append(" ");
+		stringbuffer.append(ampm[l1]);
+		list.append(stringbuffer.toString(), null);
 		// Placeholder and empty values are not shown.
-		if (!shooter.equals(SettingsStore.defaultName) && shooter.length() != 0) {
+		if (!s.equals(SettingsStore.defaultName) && s.length() != 0) {
 			list.append("Shooter:", null);
-			list.append((new StringBuffer()).append(" ").append(shooter)
+			list.append((new StringBuffer()).append(" ").append(s)
 					.toString(), null);
 		}
-		if (!remarks1.equals(SettingsStore.noneLabel) && remarks1.length() != 0)
-			list.append((new StringBuffer()).append("Rem1: ").append(remarks1)
+		if (!s1.equals(SettingsStore.noneLabel) && s1.length() != 0)
+			list.append((new StringBuffer()).append("Rem1: ").append(s1)
 					.toString(), null);
-		if (!remarks2.equals(SettingsStore.noneLabel) && remarks2.length() != 0)
-			list.append((new StringBuffer()).append("Rem2: ").append(remarks2)
+		if (!s2.equals(SettingsStore.noneLabel) && s2.length() != 0)
+			list.append((new StringBuffer()).append("Rem2: ").append(s2)
 					.toString(), null);
-		if (!remarks3.equals(SettingsStore.noneLabel) && remarks3.length() != 0)
-			list.append((new StringBuffer()).append("Rem3: ").append(remarks3)
+		if (!s3.equals(SettingsStore.noneLabel) && s3.length() != 0)
+			list.append((new StringBuffer()).append("Rem3: ").append(s3)
 					.toString(), null);
 		list.append("-------", null);
 	}
@@ -235,37 +238,39 @@ public class HistoryStore implements RecordComparator {
 	 * Overwrites SettingsStore.marks in place with the record's scores. The record must hold
 	 * as many ints as the array. Any failure leaves list unchanged.
 	 */
-	void loadRecord(List list, boolean splitView, int recordId) {
-		int marks[] = SettingsStore.marks;
+	void loadRecord(List list, boolean flag, int i) {
+		int ai[] = SettingsStore.marks;
 		try {
 			openStore();
-			DataInputStream in = new DataInputStream(new ByteArrayInputStream(
-					recordStore.getRecord(recordId)));
-			long time = in.readLong();
-			String shooter = in.readUTF();
-			String remarks1 = in.readUTF();
-			String remarks2 = in.readUTF();
-			String remarks3 = in.readUTF();
-			for (int j = 0; j < marks.length; j++)
-				marks[j] = in.readInt();
+			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(
+					recordStore.getRecord(i));
+			DataInputStream datainputstream = new DataInputStream(
+					bytearrayinputstream);
+			long l = datainputstream.readLong();
+			String s = datainputstream.readUTF();
+			String s1 = datainputstream.readUTF();
+			String s2 = datainputstream.readUTF();
+			String s3 = datainputstream.readUTF();
+			for (int j = 0; j < ai.length; j++)
+				ai[j] = datainputstream.readInt();
 
-			showDetails(time, shooter, remarks1, remarks2, remarks3, marks, splitView, list);
-		} catch (InvalidRecordIDException ex) {
-		} catch (RecordStoreNotOpenException ex) {
-		} catch (RecordStoreException ex) {
-		} catch (IOException ex) {
+			showDetails(l, s, s1, s2, s3, ai, flag, list);
+		} catch (InvalidRecordIDException invalidrecordidexception) {
+		} catch (RecordStoreNotOpenException recordstorenotopenexception) {
+		} catch (RecordStoreException recordstoreexception) {
+		} catch (IOException ioexception) {
 		} finally {
 			closeStore();
 		}
 		return;
 	}
 
-	void showDetails(long time, String shooter, String remarks1, String remarks2, String remarks3,
-			int marks[], boolean splitView, List list) {
+	void showDetails(long l, String s, String s1, String s2, String s3,
+			int ai[], boolean flag, List list) {
 		// Used only for its populate method; passing false for clear leaves list's existing rows
 		// intact.
-		ResultsDisplay resultsDisplay = new ResultsDisplay(null);
-		appendDetails(time, shooter, remarks1, remarks2, remarks3, list);
-		resultsDisplay.populate(list, splitView, false);
+		ResultsDisplay resultsdisplay = new ResultsDisplay(null);
+		appendDetails(l, s, s1, s2, s3, list);
+		resultsdisplay.populate(list, flag, false);
 	}
 }
